@@ -389,6 +389,29 @@ public class PlatUnity extends PlatEX {
     }
 
     /**
+     * Hands a web dialog's pay, onEvent and action calls on to Unity's side.
+     */
+    static final WebViewCallback WEB_CALLBACK = new WebViewCallback() {
+        @Override
+        public void pay(String productJson) {
+            pay2(productJson);
+        }
+
+        @Override
+        public void onEvent(int action, String json) {
+        	PlatUnity.onEvent(action, json);
+        }
+
+        @Override
+        public void action(int action, String params) {
+            // Routes through action with callback id 0, so a prior action call
+            // must have filled actionObjs.
+            PlatUnity.action(actionObjs[0],
+                    actionObjs[1], action, params, 0);
+        }
+    };
+
+    /**
      * @description 显示与URL对应的Web对话框
      */
     public static void showWebDialog(final Context context, final String url) {
@@ -399,26 +422,7 @@ public class PlatUnity extends PlatEX {
                     // Runs on the main thread because it creates a Dialog. An empty url opens
                     // nothing.
                     String newUrl = new RequestApi().append(url) + "&backFlag=1";
-                    Dialog dialog = showWebDialog(context, newUrl, new WebViewCallback() {
-                        @Override
-                        public void pay(String productJson) {
-                            pay2(productJson);
-                        }
-
-                        @Override
-                        public void onEvent(int action, String json) {
-                        	PlatUnity.onEvent(action, json);
-                        }
-
-                        @Override
-                        public void action(int action, String params) {
-                            // Routes through action with callback id 0, so a prior action call
-                            // must have filled actionObjs.
-                            PlatUnity.action(actionObjs[0],
-                                    actionObjs[1], action, params, 0);
-                        }
-
-                    });
+                    Dialog dialog = showWebDialog(context, newUrl, WEB_CALLBACK);
                     if (newUrl.startsWith("http://www.game-portal.example/activity/mobile/activity")) {
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override

@@ -1,6 +1,7 @@
 package com.ralsalia.nfl2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -10,6 +11,7 @@ import com.lannoria.platform.IPlatformCallback;
 import com.lannoria.platform.PlatUnity;
 import com.lannoria.platform.ZGPlatform;
 import com.lannoria.platform.define.ZenErrorCode;
+import com.lannoria.plugin.AvatarHelper;
 
 public class MainActivity extends UnityPlayerActivity {
 
@@ -41,6 +43,19 @@ public class MainActivity extends UnityPlayerActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The camera (102) and gallery (104) results of PlatEX's avatar requests.
+        AvatarHelper.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mPlatform.onDestroy(this);
+        super.onDestroy();
     }
 
     /**
