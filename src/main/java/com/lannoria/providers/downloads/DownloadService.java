@@ -28,6 +28,8 @@ public class DownloadService extends Service {
     /** Reason of a download that failed without an HTTP status. */
     private static final int ERROR_UNKNOWN = 1000;
 
+    private static final long UPDATE_INTERVAL = 200;
+
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     @Override
@@ -98,14 +100,21 @@ public class DownloadService extends Service {
                 String[] running = {String.valueOf(id), String.valueOf(DownloadManager.STATUS_RUNNING)};
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, bytes > 0)) {
                     byte[] buffer = new byte[16384];
+                    long lastUpdate = 0;
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                         bytes += n;
-                        values.clear();
-                        values.put("bytes_so_far", bytes);
-                        // No row updated: the download was paused, so it stops here.
-                        if (resolver.update(baseUri, values, "_id=? AND status=?", running) == 0) {
-                            return;
+                        long now = System.currentTimeMillis();
+                        // At most five progress updates a second, so that the loaders watching keep up.
+                        if (now - lastUpdate >= UPDATE_INTERVAL) {
+                            lastUpdate = now;
+                            values.clear();
+                            values.put("bytes_so_far", bytes);
+                            // No row updated: the download was paused. It stops with the bytes it has.
+                            if (resolver.update(baseUri, values, "_id=? AND status=?", running) == 0) {
+                                resolver.update(baseUri, values, "_id=?", row);
+                                return;
+                            }
                         }
                     }
                 }
@@ -115,6 +124,7 @@ public class DownloadService extends Service {
             reason = ERROR_UNKNOWN;
         }
         values.clear();
+        values.put("bytes_so_far", bytes);
         values.put("status", reason == 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
         values.put("reason", reason);
         resolver.update(baseUri, values, "_id=? AND status=?",
