@@ -249,8 +249,10 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         // mFix limits the pause/resume attempt to once per helper.
         if (!mFix && mCount > 0) {
             mFix = true;
+            // pause() clears mStarted, so whether to resume is read before it.
+            boolean started = mStarted;
             pause();
-            if (mStarted) {
+            if (started) {
                 resume();
             }
         }

@@ -64,13 +64,17 @@ public class DownloadHelperTest extends PlatformTestBase {
 
     /** Runs the started services and the main looper until an event matches regex, and gives it. */
     private String await(String regex) {
-        waitFor(() -> {
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-            }
-            return events.stream().anyMatch(e -> e.matches(regex));
-        });
+        try {
+            waitFor(() -> {
+                Intent intent;
+                while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                    Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+                }
+                return events.stream().anyMatch(e -> e.matches(regex));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + regex + " in " + events);
+        }
         return events.stream().filter(e -> e.matches(regex)).findFirst().get();
     }
 
