@@ -5,20 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.lannoria.common.DownloadHelper;
 import com.lannoria.common.PathManager;
+import com.lannoria.providers.DownloadManager;
 import com.lannoria.providers.downloads.DownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** DownloadHelper as an activity uses it, with DownloadService run as Android runs a started service. */
 public class DownloadHelperTest extends PlatformTestBase {
@@ -119,6 +125,21 @@ public class DownloadHelperTest extends PlatformTestBase {
         await("successful.*");
         assertTrue(server.ranges.toString(), server.ranges.get(server.ranges.size() - 1).matches("bytes=[1-9]\\d*-"));
         assertContent(PathManager.getInstance().getDownloadFile("b.bin"), 4194304);
+    }
+
+    @Test
+    public void downloadFirstSeenRunningWithoutBytesIsRestartedOnceAndFinishes() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        helper("download/65536", "d.bin").start();
+        // Marked running by the service before the helper's first load reads it, with no bytes yet.
+        ContentValues running = new ContentValues();
+        running.put("status", 2);
+        ContentResolver resolver = app().getContentResolver();
+        resolver.update(new DownloadManager(resolver, app().getPackageName()).getBaseUri(), running, null, null);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loads.forEach(Runnable::run);
+        await("successful.*");
     }
 
     @Test
