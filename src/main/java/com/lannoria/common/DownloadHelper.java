@@ -76,12 +76,13 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
 
         mDownloadManager = new DownloadManager(activity.getContentResolver(), activity.getPackageName());
         mCursor = mDownloadManager.queryByUri(downloadUrl);
-        // This query only resolves the column indexes, and the cursor is then closed. mCursor
-        // stays non-null, so haveCursor() means a record for this URL existed when the helper was
-        // built.
+        // This query only resolves the column indexes and the record's id, and the cursor is then
+        // closed. mCursor stays non-null, so haveCursor() means a record for this URL existed when
+        // the helper was built.
         if (haveCursor()) {
             try {
                 initCursor(mCursor);
+                getDownloadId();
             } finally {
                 mCursor.close();
             }
@@ -106,11 +107,12 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
             request.setShowRunningNotification(false);
             mDownloadManager.enqueue(mDownloadUrl, request);
             // mStarted is set only after enqueue returns. If a SecurityException is thrown,
-            // mStarted stays false and no loader starts.
+            // mStarted stays false, no loader starts and the caller is told of the failure.
             mStarted = true;
             initLoader();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mCallback.onFailed(1000, getUnknownErrorMessage());
         }
     }
 
@@ -194,6 +196,17 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
 
     boolean mFix = false;
 
+    private final Handler mHandler = new Handler();
+    private final Runnable mRecheck = new Runnable() {
+        @Override
+        public void run() {
+            // Only a download that is still running is checked again.
+            if (getStatus() == 2) {
+                fix();
+            }
+        }
+    };
+
     // Status values: 1 pending, 2 running, 4 paused, 8 successful, 16 failed.
     @TargetApi(11)
     private void onLoadFinished(int status) {
@@ -235,7 +248,8 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         }
     }
 
-    // Restarts a running download once if its byte count stalls; rechecks every 5 seconds until then.
+    // Restarts a running download once if its byte count stalls; rechecks 5 seconds after the last
+    // running load until then.
     private void fix() {
         long currentBytes = getCurrentBytes();
         // A stall is counted only when the first status seen was running and the byte count is
@@ -258,16 +272,12 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         }
         mLastCurrentBytes = getCurrentBytes();
 
-        // mLastCurrentBytes was just read from the same cursor, so the recheck is posted every 5 s
-        // while mCount is 0. new Handler() posts on the calling thread's Looper.
+        // mLastCurrentBytes was just read from the same cursor, so while mCount is 0 one recheck
+        // stays pending, 5 s after the last running load, on the Looper of the thread that built
+        // the helper.
         if (mCount == 0 && currentBytes == mLastCurrentBytes) {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    fix();
-                }
-            }, 5000);
+            mHandler.removeCallbacks(mRecheck);
+            mHandler.postDelayed(mRecheck, 5000);
         }
     }
 
@@ -281,8 +291,14 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         return mDownloadUrl;
     }
 
+    private long mDownloadId;
+
+    // A closed cursor, such as the constructor's before the first load, gives the last id read.
     private long getDownloadId() {
-        return mCursor.getLong(mIdColumnId);
+        if (!mCursor.isClosed()) {
+            mDownloadId = mCursor.getLong(mIdColumnId);
+        }
+        return mDownloadId;
     }
 
     private String getLocalFilename() {

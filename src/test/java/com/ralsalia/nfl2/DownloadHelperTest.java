@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.lannoria.common.DownloadHelper;
 import com.lannoria.common.PathManager;
@@ -17,6 +18,7 @@ import com.lannoria.providers.downloads.DownloadService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -140,6 +142,28 @@ public class DownloadHelperTest extends PlatformTestBase {
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         loads.forEach(Runnable::run);
         await("successful.*");
+    }
+
+    @Test
+    public void downloadFirstSeenPendingLeavesNoRecheckBehind() {
+        List<Runnable> loads = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        helper("download/524288", "f.bin").start();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        loads.forEach(Runnable::run);
+        await("pending");
+        await("successful.*");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void pauseBeforeFirstLoadPausesTheRecord() {
+        helper("download/4194304", "e.bin").start();
+        DownloadHelper again = helper("download/4194304", "e.bin");
+        again.pause();
+        again.query();
+        assertEquals("paused 0", await("paused.*"));
     }
 
     @Test
