@@ -15,6 +15,7 @@ import com.lannoria.common.NetworkManager;
 import com.lannoria.common.PathManager;
 import com.lannoria.common.view.ZenToast;
 import com.lannoria.common.view.ZenWebDialog;
+import com.lannoria.platform.define.ZenErrorCode;
 import com.lannoria.platform.model.ZenBaseInfo;
 import com.lannoria.platform.model.init.PlatConfig;
 import com.lannoria.platform.service.RequestApi;
@@ -313,7 +314,13 @@ public class PlatEX {
             String bills = prefs.getString("report_game_data", null);
             reportGameData(context, bills, new NetworkManager.StringRequestListener() {
                 public void onFinished(String response) {
-                    prefs.remove("report_game_data");
+                    // Bills saved while the upload ran were appended after a "#" and stay.
+                    String vals = prefs.getString("report_game_data", "");
+                    if (vals.startsWith(bills + "#")) {
+                        prefs.saveString("report_game_data", vals.substring(bills.length() + 1));
+                    } else {
+                        prefs.remove("report_game_data");
+                    }
                 }
 
                 public void onError(String error) {
@@ -349,7 +356,7 @@ public class PlatEX {
     }
 
     public static void reportNewbieRoadmap(Context context, String bills) {
-        if (!getBaseInfo().isDebug()) {
+        if (getBaseInfo().isDebug()) {
         } else {
             reportNewbieRoadmap(context, bills, false);
         }
@@ -467,7 +474,7 @@ public class PlatEX {
     }
 
     public static String isDrawerLocked(Context context, String param) {
-        return convertStr(isDrawerUnlocked());
+        return convertStr(!isDrawerUnlocked());
     }
 
     public static String isMusicDisabled(Context context, String param) {
@@ -481,6 +488,7 @@ public class PlatEX {
             }
 
             public void onError(String error) {
+                callback.onError(ZenErrorCode.REQUEST_FAILURE, error);
             }
         });
     }

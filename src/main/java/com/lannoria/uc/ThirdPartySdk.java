@@ -83,7 +83,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
         this.initCallback = callback;
         ucGameId = sdkInitInfo.optString("ucGameId");
         cpId = sdkInitInfo.optString("cpId");
-        if (TextUtils.isEmpty(ucGameId)) {
+        if (TextUtils.isEmpty(ucGameId) || TextUtils.isEmpty(cpId)) {
             callback.onFinished(ZenErrorCode.SDK_INIT_ILLEGAL_ARGUMENT, null);
         } else {
             new Handler().postDelayed(new Runnable() {
@@ -249,6 +249,11 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                     switch (code) {
                         case -10:
                             ucSdkInit(context);
+                            // falls through: the login itself failed
+                        default:
+                            if (loginCallback != null) {
+                                loginCallback.onFinished(ZenErrorCode.LOGIN_SDK_FAILURE, msg);
+                            }
                             break;
 
                         case -600:

@@ -75,12 +75,16 @@ public class PlatformTest extends PlatformTestBase {
     }
 
     @Test
-    public void loginWithoutNetworkFails() throws Exception {
+    public void loginWithoutNetworkOrUcInitFails() throws Exception {
         startMain();
         setOnline(false);
         activity.login("Platform", "OnLogin", 1);
         assertEquals("0", message(1).getString("errorCode"));
         assertEquals(0, server.count("pay/uc/login"));
+        setOnline(true);
+        UCGameSDK.defaultSDK().initialized = false;
+        activity.login("Platform", "OnLogin", 2);
+        assertEquals("0", message(2).getString("errorCode"));
     }
 
     @Test
@@ -205,9 +209,9 @@ public class PlatformTest extends PlatformTestBase {
     public void drawerLockModeIsReadBack() {
         startMain();
         action("setDrawerLockMode", "1");
-        waitFor(() -> "1".equals(action("isDrawerLocked", "")));
-        action("setDrawerLockMode", "0");
         waitFor(() -> "0".equals(action("isDrawerLocked", "")));
+        action("setDrawerLockMode", "0");
+        waitFor(() -> "1".equals(action("isDrawerLocked", "")));
     }
 
     @Test
@@ -242,8 +246,15 @@ public class PlatformTest extends PlatformTestBase {
     }
 
     @Test
-    public void emptyUcGameIdAnswersIllegalArgument() {
+    public void emptyUcGameIdOrCpIdAnswersIllegalArgument() {
         server.ucGameId = "";
+        assertInitFails();
+        server.ucGameId = "692423";
+        server.cpId = "";
+        assertInitFails();
+    }
+
+    private void assertInitFails() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<ZenErrorCode> errors = new ArrayList<ZenErrorCode>();
         ZGPlatform.getInstance().initAll(activity, new IPlatformCallback() {
