@@ -125,6 +125,8 @@ public class DownloadService extends Service {
         }
         values.clear();
         values.put("bytes_so_far", bytes);
+        // The bytes are kept even if the download was paused meanwhile, so that a resume starts after them.
+        resolver.update(baseUri, values, "_id=?", row);
         values.put("status", reason == 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
         values.put("reason", reason);
         resolver.update(baseUri, values, "_id=? AND status=?",

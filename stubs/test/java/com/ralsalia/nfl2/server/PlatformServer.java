@@ -137,7 +137,8 @@ public class PlatformServer {
         if (start > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (size - 1) + "/" + size);
         }
-        exchange.sendResponseHeaders(start > 0 ? 206 : 200, size - start);
+        // HttpServer takes 0 for a body of unknown length and -1 for none.
+        exchange.sendResponseHeaders(start > 0 ? 206 : 200, size > start ? size - start : -1);
         try (OutputStream out = exchange.getResponseBody()) {
             byte[] chunk = new byte[16384];
             for (long i = start; i < size; ) {
