@@ -103,13 +103,13 @@ public class DownloadHelperTest extends PlatformTestBase {
     @Test
     public void startDownloadsThenQueryReportsIt() throws Exception {
         File file = PathManager.getInstance().getDownloadFile("a.bin");
-        helper("download/524288", "a.bin").start();
-        await("running \\d+ .+/524 kB");
+        helper("download/4194304", "a.bin").start();
+        await("running \\d+ .+/4.19 MB");
         assertEquals("successful " + file.getPath(), await("successful.*"));
-        assertContent(file, 524288);
+        assertContent(file, 4194304);
 
         events.clear();
-        helper("download/524288", "a.bin").query();
+        helper("download/4194304", "a.bin").query();
         assertEquals("successful " + file.getPath(), await("successful.*"));
     }
 
@@ -148,7 +148,7 @@ public class DownloadHelperTest extends PlatformTestBase {
     public void downloadFirstSeenPendingLeavesNoRecheckBehind() {
         List<Runnable> loads = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        helper("download/524288", "f.bin").start();
+        helper("download/4194304", "f.bin").start();
         ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         loads.forEach(Runnable::run);
         await("pending");
