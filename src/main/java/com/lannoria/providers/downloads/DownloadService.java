@@ -110,10 +110,9 @@ public class DownloadService extends Service {
                             lastUpdate = now;
                             values.clear();
                             values.put("bytes_so_far", bytes);
-                            // No row updated: the download was paused. It stops with the bytes it has.
+                            // No row updated: the download was paused. It stops, and its bytes are kept below.
                             if (resolver.update(baseUri, values, "_id=? AND status=?", running) == 0) {
-                                resolver.update(baseUri, values, "_id=?", row);
-                                return;
+                                break;
                             }
                         }
                     }
