@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * 下载信息查询接口
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Context mContext;
@@ -201,48 +202,47 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         @Override
         public void run() {
             // Only a download that is still running is checked again.
-            if (getStatus() == 2) {
+            if (getStatus() == DownloadManager.STATUS_RUNNING) {
                 fix();
             }
         }
     };
 
-    // Status values: 1 pending, 2 running, 4 paused, 8 successful, 16 failed.
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void onLoadFinished(int status) {
         switch (status) {
-            case 1:
+            case DownloadManager.STATUS_PENDING:
                 mCallback.onPending();
                 break;
-            case 2:
+            case DownloadManager.STATUS_RUNNING:
 
                 fix();
 
                 // falls through to report progress
-            case 4:
+            case DownloadManager.STATUS_PAUSED:
                 long currentBytes = getCurrentBytes();
                 long totalBytes = getTotalBytes();
                 int progress = getProgressValue(totalBytes, currentBytes);
                 String progressText = getProgressText(totalBytes, currentBytes);
 
-                // Case 2 falls through to here, so status picks between the running and the paused
-                // callback.
-                if (status == 2)
+                // The running case falls through to here, so status picks between the running and the
+                // paused callback.
+                if (status == DownloadManager.STATUS_RUNNING)
                     mCallback.onRunning(progress, progressText);
                 else
                     mCallback.onPaused(progress, progressText);
 
                 break;
-            case 8:
+            case DownloadManager.STATUS_SUCCESSFUL:
                 mCallback.onSuccessful(getLocalFilename());
                 break;
-            case 16:
+            case DownloadManager.STATUS_FAILED:
                 mCallback.onFailed(getReason(), getErrorMessage());
                 break;
         }
         // The loader stops on paused or successful, so no further loads are delivered. start() and
         // resume() start it again through initLoader.
-        boolean stop = status == 4 || status == 8;
+        boolean stop = status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_SUCCESSFUL;
         if (stop && mLoader.isStarted()) {
             mLoader.stopLoading();
         }
@@ -254,7 +254,7 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
         long currentBytes = getCurrentBytes();
         // A stall is counted only when the first status seen was running and the byte count is
         // unchanged since the last check.
-        if (mFirstStatus == 2) {
+        if (mFirstStatus == DownloadManager.STATUS_RUNNING) {
             if (currentBytes == mLastCurrentBytes) {
                 mCount++;
             }

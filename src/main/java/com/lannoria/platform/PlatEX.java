@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.lannoria.common.AndroidUtils;
 import com.lannoria.common.BaseHelper;
@@ -451,7 +452,7 @@ public class PlatEX {
             ((Activity) context).finish();
         } else if (handleExit(context)) {
         } else {
-            ZenToast.showToast(R.string.exit_key, 0);
+            ZenToast.showToast(R.string.exit_key, Toast.LENGTH_SHORT);
         }
     }
 

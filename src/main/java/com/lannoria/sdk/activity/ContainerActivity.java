@@ -38,7 +38,7 @@ public class ContainerActivity extends FragmentActivity {
 	    }
 	}
 	
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -100,7 +100,7 @@ public class ContainerActivity extends FragmentActivity {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (Build.VERSION.SDK_INT < 11
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                 && event.getAction() == MotionEvent.ACTION_DOWN && isOutOfBounds(this, event)) {
             return true;
         }
