@@ -396,7 +396,7 @@ public class DownloadHelper implements LoaderManager.LoaderCallbacks<Cursor> {
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return mDownloadManager.queryByUri1(mContext, mDownloadUrl);
+        return mDownloadManager.queryLoaderByUri(mContext, mDownloadUrl);
     }
 
     @Override

@@ -67,9 +67,9 @@ public class PlatEX {
 
     public static void gotoImagePick(Context context, String param) {
         try {
-            JSONObject ex = new JSONObject(param);
-            int photoType = ex.optInt("photoType");
-            String path = ex.optString("path");
+            JSONObject obj = new JSONObject(param);
+            int photoType = obj.optInt("photoType");
+            String path = obj.optString("path");
             if (TextUtils.isEmpty(path)) {
             } else {
                 mDirPath = path;
@@ -116,14 +116,14 @@ public class PlatEX {
     }
 
     public static void vibrate(Context context, String duration) {
-        long tmp = 500;
+        long millis = 500;
         if (!TextUtils.isEmpty(duration)) {
             try {
-                tmp = Long.parseLong(duration);
+                millis = Long.parseLong(duration);
             } catch (Exception e) {
             }
         }
-        AndroidUtils.vibrate(context, tmp);
+        AndroidUtils.vibrate(context, millis);
     }
 
     public static void showToast(Context context, String text) {
@@ -415,25 +415,25 @@ public class PlatEX {
         JSONObject obj = BaseHelper
                 .string2JSON(prefs.getString(key, null));
         String date = DateFormat.getDateInstance().format(new Date());
-        int vals = 0;
+        int round = 0;
         if (obj != null) {
-            vals = obj.optInt(date) + 1;
+            round = obj.optInt(date) + 1;
             try {
-                obj.put(date, vals);
+                obj.put(date, round);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
             obj = new JSONObject();
-            vals = 1;
+            round = 1;
             try {
-                obj.put(date, vals);
+                obj.put(date, round);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         prefs.saveString(key, obj.toString());
-        final int lastRound = vals;
+        final int lastRound = round;
         AndroidUtils.runOnMainThread(new Runnable() {
             public void run() {
                 JSONObject object = new JSONObject();
@@ -507,10 +507,10 @@ public class PlatEX {
         String result;
 
         try {
-            JSONObject ex = new JSONObject(param);
-            String path = ex.optString("path");
-            String newPath = ex.optString("new_folder");
-            String fileName = ex.optString("file_name");
+            JSONObject obj = new JSONObject(param);
+            String path = obj.optString("path");
+            String newPath = obj.optString("new_folder");
+            String fileName = obj.optString("file_name");
             File dir = new File(path + File.separator + newPath);
             if (dir.exists()) {
             } else {
@@ -527,9 +527,9 @@ public class PlatEX {
     public static void avatarDeleteDir(Context context, String param) {
 
         try {
-            JSONObject ex = new JSONObject(param);
-            String path = ex.optString("path");
-            int timeStamp = ex.optInt("time_stamp");
+            JSONObject obj = new JSONObject(param);
+            String path = obj.optString("path");
+            int timeStamp = obj.optInt("time_stamp");
             AvatarHelper.deleteDir(new File(path), timeStamp);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -58,13 +58,13 @@ public class PlatUnity extends PlatEX {
     /**
      * @description 游戏中点击了登录按钮
      */
-    public static void login(final String methodName, final String callbackMethodName, final long callbackId) {
+    public static void login(final String objectName, final String callbackMethodName, final long callbackId) {
         // Runs on the main thread. loginObjs is set before the handler message so a login result
         // can be routed back to Unity.
         AndroidUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                loginObjs = new String[] { methodName, callbackMethodName, String.valueOf(callbackId) };
+                loginObjs = new String[] { objectName, callbackMethodName, String.valueOf(callbackId) };
                 TimeStatistics.appendTime("gameInitSucc");
                 // The login result is delivered later through onLoginBack, not from this call.
                 mSequHandler.sendEmptyMessage(4);
@@ -77,12 +77,12 @@ public class PlatUnity extends PlatEX {
     /**
      * @description 游戏中点击了切换帐户按钮
      */
-    public static void switchAccount(final String methodName, final String callbackMethodName,
+    public static void switchAccount(final String objectName, final String callbackMethodName,
             final long callbackId) {
         AndroidUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                switchObjs = new String[] { methodName, callbackMethodName, String.valueOf(callbackId) };
+                switchObjs = new String[] { objectName, callbackMethodName, String.valueOf(callbackId) };
                 mPlatform.switchAccount(mContext, new IPlatformCallback() {
                     @Override
                     public void onFinished(String content) {
@@ -106,31 +106,31 @@ public class PlatUnity extends PlatEX {
 
     }
 
-    public static void pay(final String methodName, final String callbackMethodName, final String productJson,
+    public static void pay(final String objectName, final String callbackMethodName, final String productJson,
             final long callbackId) {
-        // Stored before pay2 so its callbacks reach this caller through onPayBack.
-        payObjs = new String[] { methodName, callbackMethodName, String.valueOf(callbackId) };
-        pay2(productJson);
+        // Stored before payProduct so its callbacks reach this caller through onPayBack.
+        payObjs = new String[] { objectName, callbackMethodName, String.valueOf(callbackId) };
+        payProduct(productJson);
     }
 
     /**
      * 通过反射调用与action对应的同名静态方法，参数为(Context, String)
      */
-    public static String action(final String methodName, final String callbackMethodName, final int action ,final String json,
+    public static String action(final String objectName, final String callbackMethodName, final int action ,final String json,
             final long callbackId) {
         // Stored before dispatch so that onEvent, which may fire during or after the invoked
         // method, reaches the same Unity object and method. Each call overwrites the previous
         // target.
-        actionObjs = new String[] { methodName, callbackMethodName, String.valueOf(callbackId) };
-        String callbackName = JNIDefine.getMethodName(action);
-        if(callbackName != null){
+        actionObjs = new String[] { objectName, callbackMethodName, String.valueOf(callbackId) };
+        String methodName = JNIDefine.getMethodName(action);
+        if(methodName != null){
             try {
                 Class<?>[] parameterTypes = {Context.class, String.class};
                 Object[] args = {mContext, json};
                 // Only a public static method of PlatUnity with exactly the parameters (Context,
                 // String) is found. A missing name or any thrown exception is printed and ends in
                 // "".
-                Method method = PlatUnity.class.getMethod(callbackName, parameterTypes);
+                Method method = PlatUnity.class.getMethod(methodName, parameterTypes);
 
                 Object result = method.invoke(PlatUnity.class, args);
                 // A void method, a null result or a non-String result all return "" to the caller.
@@ -224,7 +224,7 @@ public class PlatUnity extends PlatEX {
     /**
      * @description 解析商品信息并在主线程发起支付
      */
-    public static void pay2(String productJson) {
+    public static void payProduct(String productJson) {
         JSONObject obj = BaseHelper.string2JSON(productJson);
         if (obj != null) {
             final String finalProductJson = productJson;
@@ -354,12 +354,12 @@ public class PlatUnity extends PlatEX {
         JSONObject json = BaseHelper.string2JSON(productJson);
         if (json != null) {
             try {
-                // The flag travels inside the product JSON that pay2 parses into ZenPayInfo.
+                // The flag travels inside the product JSON that payProduct parses into ZenPayInfo.
                 json.putOpt("without_ui", true);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            pay2(json.toString());
+            payProduct(json.toString());
         }
 
     }
@@ -394,7 +394,7 @@ public class PlatUnity extends PlatEX {
     static final WebViewCallback WEB_CALLBACK = new WebViewCallback() {
         @Override
         public void pay(String productJson) {
-            pay2(productJson);
+            payProduct(productJson);
         }
 
         @Override

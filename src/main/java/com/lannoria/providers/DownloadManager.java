@@ -49,7 +49,7 @@ public class DownloadManager {
         return null;
     }
 
-    public CursorLoader queryByUri1(Context context, String url) {
+    public CursorLoader queryLoaderByUri(Context context, String url) {
         return new CursorLoader(context, mBaseUri, null, "uri=?", new String[] {url}, "_id DESC");
     }
 

@@ -43,15 +43,15 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
     private IPluginCallback initCallback;
     private IPluginCallback loginCallback;
 
-    public static synchronized ThirdPartySdk getInstance(String mSdkName) {
+    public static synchronized ThirdPartySdk getInstance(String sdkName) {
         if (sInstance == null) {
-            sInstance = new ThirdPartySdk(mSdkName);
+            sInstance = new ThirdPartySdk(sdkName);
         }
         return sInstance;
     }
 
-    public ThirdPartySdk(String mSdkName) {
-        super(mSdkName);
+    public ThirdPartySdk(String sdkName) {
+        super(sdkName);
         mType = 21;
         mInitOnline = true;
         mHandler = new Handler(new Handler.Callback() {
@@ -141,9 +141,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
             UCGameSDK.defaultSDK().pay(context, pInfo, new UCCallbackListener<OrderInfo>() {
 
             @Override
-            public void callback(int statudcode, OrderInfo orderInfo) {
+            public void callback(int statuscode, OrderInfo orderInfo) {
                 ZenErrorCode errorCode;
-                switch (statudcode) {
+                switch (statuscode) {
                     case 0:
                         errorCode = ZenErrorCode.SUCCEED;
                         break;
@@ -159,7 +159,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                         errorCode = ZenErrorCode.SDK_PAY_FAILURE;
                         break;
                 }
-                callback.onFinished(errorCode, String.format("code:%s", statudcode));
+                callback.onFinished(errorCode, String.format("code:%s", statuscode));
             }
         });
 
