@@ -392,15 +392,11 @@ public class PlatEX {
     }
 
     public static void onGameStart(Context context, String param) {
-        String vals = null;
-        Object o = new ThirdSdkPush().invoke("getEventId", null, null);
-        if (o != null) {
-            vals = (String) o;
-        }
-        if (TextUtils.isEmpty(vals)) {
+        String eventId = (String) new ThirdSdkPush().invoke("getEventId", null, null);
+        if (TextUtils.isEmpty(eventId)) {
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("eventId", vals);
+            map.put("eventId", eventId);
             new ThirdSdkAnalytics().onEvent(context, param, map);
         }
     }
@@ -603,8 +599,7 @@ public class PlatEX {
                 return base;
             }
         }
-        base = new ZenBaseInfo();
-        return base;
+        return new ZenBaseInfo();
     }
 
     public static boolean isDrawerUnlocked() {
@@ -626,6 +621,6 @@ public class PlatEX {
     }
 
     private static boolean convertBool(String s) {
-        return !s.equals("0") ? true : false;
+        return !s.equals("0");
     }
 }

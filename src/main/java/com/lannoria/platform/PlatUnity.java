@@ -227,7 +227,6 @@ public class PlatUnity extends PlatEX {
     public static void payProduct(String productJson) {
         JSONObject obj = BaseHelper.string2JSON(productJson);
         if (obj != null) {
-            final String finalProductJson = productJson;
             try {
                 obj.putOpt("positive_scene", true);
             } catch (JSONException e) {
@@ -239,7 +238,7 @@ public class PlatUnity extends PlatEX {
                 public void run() {
                 	ZenPayInfo payInfo = null;
                 	try {
-                		 payInfo = new Gson().fromJson(finalProductJson, ZenPayInfo.class);
+                		 payInfo = new Gson().fromJson(productJson, ZenPayInfo.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -288,7 +287,7 @@ public class PlatUnity extends PlatEX {
     					public void onFinished(String content) {
     						if(needProtect){
     							 try {
-                                     JSONObject json = new JSONObject(finalProductJson);
+                                     JSONObject json = new JSONObject(productJson);
                                      // optString turns a numeric goodsid into text, so Unity
                                      // always receives goodsid as a string, e.g. 42 becomes "42".
                                      json.putOpt("goodsid", json.optString("goodsid"));
@@ -298,7 +297,7 @@ public class PlatUnity extends PlatEX {
                                  }
     						}else{
     							 try {
-                                     JSONObject json = new JSONObject(finalProductJson);
+                                     JSONObject json = new JSONObject(productJson);
                                      json.putOpt("goodsid", json.optString("goodsid"));
                                      onPayBack(SUCCEED, json.toString());
                                  } catch (JSONException e) {
@@ -315,7 +314,7 @@ public class PlatUnity extends PlatEX {
                                 code = CANCELED;
                             }
                             try {
-                                JSONObject json = new JSONObject(finalProductJson);
+                                JSONObject json = new JSONObject(productJson);
                                 json.putOpt("goodsid", json.optString("goodsid"));
                                 onPayBack(code, json.toString());
                             } catch (JSONException e) {
@@ -375,11 +374,10 @@ public class PlatUnity extends PlatEX {
         if (obj != null) {
             String url = obj.optString("url");
             if (!TextUtils.isEmpty(url)) {
-                RequestApi api = new RequestApi();
                 try {
                     // The URL is replaced only when non-empty. Otherwise the object is passed on
                     // as given.
-                    obj.putOpt("url", api.append(url) + "&embedded=1");
+                    obj.putOpt("url", new RequestApi().append(url) + "&embedded=1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -454,7 +452,7 @@ public class PlatUnity extends PlatEX {
     public static String getQFBalance(final Context context, String json) {
         Object coin = new ThirdSdkDispatcher("QI_FAN").invoke("getQFCoin", null, null);
         // Returns null when the dispatcher gives no value. A non-String value fails the cast.
-        return coin != null ? (String) coin : null;
+        return (String) coin;
     }
 
     public static void onAnalyticsEventWithValues(Context context, String json) {
@@ -509,8 +507,7 @@ public class PlatUnity extends PlatEX {
 	public static void exitGameMore(Context context, String params) {
 		Class<?>[] paramTypes = { Context.class, String.class };
 		Object[] paramValues = { context, params };
-		ThirdSdkDispatcher dispatcher = new ThirdSdkDispatcher("QI_FAN");
-		dispatcher.invoke("exitGameMore", paramTypes, paramValues);
+		new ThirdSdkDispatcher("QI_FAN").invoke("exitGameMore", paramTypes, paramValues);
 	}
 
 	public static void loginBySDK(Context context, String params) {

@@ -126,10 +126,6 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
             callback.onFinished(ZenErrorCode.SDK_INIT_ILLEGAL_ARGUMENT, "订单号为空");
             return;
         }
-        float price=((float)payInfo.getPrice());
-        int count=payInfo.getGoodscount();
-        float amount= ((float)price * count);
-        int i= ((int) amount);
         PaymentInfo pInfo = new PaymentInfo();
         pInfo.setCustomInfo(paymentId);
         pInfo.setRoleId(mPlatform.getApp().getUserInfo().getUserId());
@@ -224,7 +220,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                     switch (code) {
                         case 0:
                             errCode = ZenErrorCode.SUCCEED;
-                            mHandler.sendMessage(mHandler.obtainMessage(1, (Activity) context));
+                            mHandler.sendMessage(mHandler.obtainMessage(1, context));
                             break;
                         default:
                             errCode = ZenErrorCode.SDK_INIT_ILLEGAL_ARGUMENT;
@@ -263,7 +259,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                             }
                             break;
                         case 0:
-                            mHandler.sendMessage(mHandler.obtainMessage(3, (Activity) context));
+                            mHandler.sendMessage(mHandler.obtainMessage(3, context));
                             String sessionId = UCGameSDK.defaultSDK().getSid();
 
                             Uri.Builder builder = Uri.parse(String.format("http://%s/%s",
