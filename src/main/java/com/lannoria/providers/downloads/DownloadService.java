@@ -78,6 +78,7 @@ public class DownloadService extends Service {
         values.put("status", DownloadManager.STATUS_RUNNING);
         resolver.update(baseUri, values, "_id=?", row);
         int reason = 0;
+        String[] running = {String.valueOf(id), String.valueOf(DownloadManager.STATUS_RUNNING)};
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             if (bytes > 0) {
@@ -97,7 +98,6 @@ public class DownloadService extends Service {
                 resolver.update(baseUri, values, "_id=?", row);
                 File file = new File(filename);
                 file.getParentFile().mkdirs();
-                String[] running = {String.valueOf(id), String.valueOf(DownloadManager.STATUS_RUNNING)};
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, bytes > 0)) {
                     byte[] buffer = new byte[16384];
                     long lastUpdate = 0;
@@ -126,9 +126,9 @@ public class DownloadService extends Service {
         values.put("bytes_so_far", bytes);
         // The bytes are kept even if the download was paused meanwhile, so that a resume starts after them.
         resolver.update(baseUri, values, "_id=?", row);
+        values.clear();
         values.put("status", reason == 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
         values.put("reason", reason);
-        resolver.update(baseUri, values, "_id=? AND status=?",
-                new String[] {String.valueOf(id), String.valueOf(DownloadManager.STATUS_RUNNING)});
+        resolver.update(baseUri, values, "_id=? AND status=?", running);
     }
 }
